@@ -182,7 +182,7 @@ public class UnityPlayerActivityTest {
         idle();
         assertEquals("If you like our game, Please give us ★★★★★ , Thank You！", shadowOf(dialog()).getMessage());
 
-        activity.mShared_kosf.edit().putBoolean("rating", true).commit();
+        UnityPlayerActivity.mShared_kosf.edit().putBoolean("rating", true).commit();
         activity.GameOverAds_show();
         activity.GameOverAds_show();
         idle();
