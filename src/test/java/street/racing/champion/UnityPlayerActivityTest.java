@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.Window;
-import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
