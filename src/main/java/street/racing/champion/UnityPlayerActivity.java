@@ -42,7 +42,7 @@ public class UnityPlayerActivity extends Activity
     public Message message;  
     XTAD xtad;
 	
-	public static SharedPreferences mShared_kosf = null;
+	public static SharedPreferences mShared_main = null;
     
     //自家应用聚合墙 最新app的链接
     String jfnew = "http://wall.example/api/a.php?cid=007018";
@@ -81,9 +81,9 @@ public class UnityPlayerActivity extends Activity
       // events straight to it.
       mUnityPlayer.requestFocus(); 
       
-      // mShared_kosf is static and stays null until this line runs, so every rating method assumes
+      // mShared_main is static and stays null until this line runs, so every rating method assumes
       // onCreate has already happened.
-      mShared_kosf = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
+      mShared_main = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
       
       initial_ads01();
       initial_ads02();
@@ -244,7 +244,7 @@ public class UnityPlayerActivity extends Activity
     public void Rate_Game() 
     {     
 
-           SharedPreferences.Editor editor01 = mShared_kosf.edit();
+           SharedPreferences.Editor editor01 = mShared_main.edit();
            editor01.putBoolean("rating", true);
            // commit() writes synchronously, so the flag is on disk before the store opens and
            // before Rate_Dialog finishes the activity.
@@ -333,7 +333,7 @@ public class UnityPlayerActivity extends Activity
 
        // The literal "rating" matches KEY_IF_RATING and is written only by Rate_Game and RateExit.
        // Once it is true, this path never shows the rate dialog again.
-       if(mShared_kosf.getBoolean("rating", false))
+       if(mShared_main.getBoolean("rating", false))
        {
     	   showadsUI1();
        } else {
@@ -450,7 +450,7 @@ public class UnityPlayerActivity extends Activity
     public void RateExit() 
     { 
 
-           SharedPreferences.Editor editor01 = mShared_kosf.edit();
+           SharedPreferences.Editor editor01 = mShared_main.edit();
            editor01.putBoolean("rating", true);
            editor01.commit();
         	

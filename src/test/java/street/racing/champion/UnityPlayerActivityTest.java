@@ -85,7 +85,7 @@ public class UnityPlayerActivityTest {
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertSame(activity.mUnityPlayer, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(activity.mUnityPlayer.isFocused());
-        assertEquals(activity.getSharedPreferences("main", 0), UnityPlayerActivity.mShared_kosf);
+        assertEquals(activity.getSharedPreferences("main", 0), UnityPlayerActivity.mShared_main);
         assertTrue(activity.mInterstitial01.isLoaded());
         assertTrue(activity.mInterstitial02.isLoaded());
         assertTrue(UnityPlayerActivity.xtad_flag);
@@ -181,7 +181,7 @@ public class UnityPlayerActivityTest {
         idle();
         assertEquals("If you like our game, Please give us ★★★★★ , Thank You！", shadowOf(dialog()).getMessage());
 
-        UnityPlayerActivity.mShared_kosf.edit().putBoolean("rating", true).commit();
+        UnityPlayerActivity.mShared_main.edit().putBoolean("rating", true).commit();
         activity.GameOverAds_show();
         activity.GameOverAds_show();
         idle();
