@@ -245,7 +245,7 @@ public class UnityPlayerActivity extends Activity
     {     
 
            SharedPreferences.Editor editor01 = mShared_main.edit();
-           editor01.putBoolean("rating", true);
+           editor01.putBoolean(KEY_IF_RATING, true);
            // commit() writes synchronously, so the flag is on disk before the store opens and
            // before Rate_Dialog finishes the activity.
            editor01.commit();
@@ -331,9 +331,9 @@ public class UnityPlayerActivity extends Activity
     public void GameoverRate() 
     { 
 
-       // The literal "rating" matches KEY_IF_RATING and is written only by Rate_Game and RateExit.
+       // KEY_IF_RATING is written only by Rate_Game and RateExit.
        // Once it is true, this path never shows the rate dialog again.
-       if(mShared_main.getBoolean("rating", false))
+       if(mShared_main.getBoolean(KEY_IF_RATING, false))
        {
     	   showadsUI1();
        } else {
@@ -451,7 +451,7 @@ public class UnityPlayerActivity extends Activity
     { 
 
            SharedPreferences.Editor editor01 = mShared_main.edit();
-           editor01.putBoolean("rating", true);
+           editor01.putBoolean(KEY_IF_RATING, true);
            editor01.commit();
         	
         	Uri uri = Uri.parse("market://details?id=" + getPackageName());
