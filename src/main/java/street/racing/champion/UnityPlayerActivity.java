@@ -52,9 +52,9 @@ public class UnityPlayerActivity extends Activity
     public static boolean xtad_flag=false;
     
     protected UnityPlayer mUnityPlayer; // don't change the name of this variable; referenced from native code
-    public int gameovercount = 0;
-    public int gameovercount2 = 0;
-    public int gameovercount3 = 0;
+    public int adsshowcount = 0;
+    public int gameoveradscount = 0;
+    public int asdshowcount = 0;
     public int xtadsshowscount = 0;
     
 	public Handler myHandler = new Handler() {  
@@ -266,16 +266,16 @@ public class UnityPlayerActivity extends Activity
 	   // The counter cycles 0, 1, 2, 0 and only this method writes it. showadsUI1 and showadsUI2
 	   // both end in showadmob, so every call tries an interstitial; the cycle only chooses which
 	   // wrapper posts it.
-	   if(gameovercount == 0){	   
+	   if(adsshowcount == 0){	   
 		   showadsUI1();
-		   gameovercount ++ ;
+		   adsshowcount ++ ;
 	
-	   }else if(gameovercount == 1){
+	   }else if(adsshowcount == 1){
 		   showadsUI2();
-		   gameovercount ++ ;
-	   }else if(gameovercount == 2){
+		   adsshowcount ++ ;
+	   }else if(adsshowcount == 2){
 		   showadsUI1();
-		   gameovercount = 0 ;
+		   adsshowcount = 0 ;
 	   }
    }
     
@@ -283,14 +283,14 @@ public class UnityPlayerActivity extends Activity
     public void Asd_show() 
     { 
 	   // Counter values run 0, 1, 2 and then back to 0, so calls 1, 4, 7 and so on try an ad.
-	   if(gameovercount3 == 0){	   
+	   if(asdshowcount == 0){	   
 		   showadsUI1();
-		   gameovercount3 ++ ;
+		   asdshowcount ++ ;
 	
-	   }else if(gameovercount3 == 1){
-		   gameovercount3 ++ ;
-	   }else if(gameovercount3 == 2){
-		   gameovercount3 = 0 ;
+	   }else if(asdshowcount == 1){
+		   asdshowcount ++ ;
+	   }else if(asdshowcount == 2){
+		   asdshowcount = 0 ;
 	   }
 }
     
@@ -314,15 +314,15 @@ public class UnityPlayerActivity extends Activity
     { 
 	   // Calls one and two try an interstitial. Call three resets the counter and goes to
 	   // GameoverRate, which prompts for a rating or shows an ad instead.
-	   if(gameovercount2 == 0){	   
+	   if(gameoveradscount == 0){	   
 		   showadsUI1();
-		   gameovercount2 ++ ;
+		   gameoveradscount ++ ;
 	
-	   }else if(gameovercount2 == 1){
+	   }else if(gameoveradscount == 1){
 		   showadsUI2();
-		   gameovercount2 ++ ;
-	   }else if(gameovercount2 == 2){
-		   gameovercount2 = 0 ;
+		   gameoveradscount ++ ;
+	   }else if(gameoveradscount == 2){
+		   gameoveradscount = 0 ;
 		   GameoverRate();
 	   }
 }

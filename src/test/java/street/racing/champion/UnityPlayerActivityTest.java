@@ -124,7 +124,7 @@ public class UnityPlayerActivityTest {
         activity.GameEnd();
         activity.GameEndRestart();
         assertEquals(List.of(SLOT1, SLOT2, SLOT1, SLOT2, SLOT1, SLOT2), shown());
-        assertEquals(1, activity.gameovercount);
+        assertEquals(1, activity.adsshowcount);
     }
 
     @Test
